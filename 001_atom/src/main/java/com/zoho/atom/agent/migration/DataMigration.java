@@ -1,0 +1,255 @@
+package com.zoho.atom.agent.migration;
+
+import com.adventnet.sas.ds.SASThreadLocal;
+import com.adventnet.sas.upgrade.isu.UpgradeHandler;
+import com.zoho.commons.ds.collection.BigList;
+import com.zoho.commons.ds.collection.BigListImpl;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Base for migrations that run per data space or per schema. All state is static, so it is shared
+ * by every instance and initialised once per JVM on the first handle call.
+ */
+public abstract class DataMigration extends UpgradeHandler {
+
+    private static final Logger LOGGER = Logger.getLogger(DataMigration.class.getName());
+    private static Long migrationRequestId;
+    private static Long migrationInstanceId;
+    private static BigList<String> sasLoginNames;
+    private static Map<Long, String> corruptedSasIdVsLoginNames;
+    /**
+     * Only moves forward from YET_TO_INITIALISE. Once it is INITIALISATION_FAILED, every later
+     * handle call returns without running.
+     */
+    private static InitialisationStatus initialisationStatus = InitialisationStatus.YET_TO_INITIALISE;
+    private static String targetDataSpace;
+    @SuppressWarnings("unused")
+    protected static String zohoLogsOrgId;
+
+    private enum InitialisationStatus {
+        YET_TO_INITIALISE,
+        INITIALISED,
+        INITIALISATION_FAILED
+    }
+
+    /**
+     * handleCustomerDataUpdates calls this method, so an override here changes what runs for each
+     * data space.
+     */
+    @Deprecated
+    public void execute(String dataSpace, long oldVersion, boolean isReverting) throws Exception {
+        executeForDataSpace(dataSpace, oldVersion, isReverting);
+    }
+
+    public abstract void executeForDataSpace(String dataSpace, long oldVersion, boolean isReverting) throws Exception;
+
+    public abstract void executeForSchema(String clusterIp, String schemaName, long oldVersion, boolean isReverting) throws Exception;
+
+    public abstract BigList<String> getRuntimeDefinedDataSpaces() throws Exception;
+
+    public abstract BigList<String> getAllServiceDataSpaces() throws Exception;
+
+    public abstract String getPublicDataSpace() throws Exception;
+
+    public abstract boolean isValidDataSpace(String dataSpace);
+
+    public abstract String getCurrentDC();
+
+    public MigrationCSVWriter getMigrationCSVWriter(String fileName) throws Exception {
+        return MigrationCSVWriter.getInstance(getMigrationInstanceId(), fileName, getZohoLogsOrgId());
+    }
+
+    public abstract Map<String, String[]> getOutputFileHeaders();
+
+    @Deprecated
+    public void addAllOutputAccessAllowedUserNames(Set<String> userNames) throws Exception {
+        // NOOP
+    }
+
+    @Deprecated
+    public abstract Map<Long, String> getCorruptedSASAccountsDetails() throws Exception;
+
+    public final MigrationFileReader getMigrationFileReader() {
+        return MigrationFileReader.getInstance(this.getClass().getSimpleName(), getMigrationRequestId(), getCurrentDC());
+    }
+
+    public static Long getMigrationRequestId() {
+        return migrationRequestId;
+    }
+
+    public final void setMigrationRequestId(Long migrationRequestId) {
+        DataMigration.migrationRequestId = migrationRequestId;
+    }
+
+    public static Long getMigrationInstanceId() {
+        return migrationInstanceId;
+    }
+
+    public final void setMigrationInstanceId(Long migrationInstanceId) {
+        DataMigration.migrationInstanceId = migrationInstanceId;
+    }
+
+    public static String getZohoLogsOrgId() {
+        return zohoLogsOrgId;
+    }
+
+    @SuppressWarnings({"DataFlowIssue", "OptionalGetWithoutIsPresent"})
+    public final void handleCustomerDataUpdates(long oldVersion, boolean isReverting) throws Exception {
+        // A failed initialisation is never retried. The first caller gets the exception and later
+        // callers return silently.
+        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
+            return;
+        }
+
+        // Unlocked pre-check. checkAndInitialise tests the status again under the class lock.
+        if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
+            checkAndInitialise();
+        }
+
+        Long currentSasId = SASThreadLocal.getUserId();
+        String currentLoginName = SASThreadLocal.getLoginName();
+        // For accounts in the corrupted map, the login name comes from the map by user id and
+        // replaces the thread-local name.
+        if (corruptedSasIdVsLoginNames != null) {
+            String corruptedLoginName = corruptedSasIdVsLoginNames.get(currentSasId);
+            if (corruptedLoginName != null) {
+                currentLoginName = corruptedLoginName;
+            }
+        }
+
+        // All_DataSpaces runs for every caller, even one with a null login name. Other targets run
+        // only for names in the resolved list, and the empty list built for Schema_Migration
+        // matches nobody.
+        if ("All_DataSpaces".equals(targetDataSpace) || (currentLoginName != null && sasLoginNames.contains(currentLoginName))) {
+            execute(currentLoginName, oldVersion, isReverting);
+        }
+    }
+
+    @SuppressWarnings({"DataFlowIssue", "OptionalGetWithoutIsPresent"})
+    public final void handleTableUpdates(long oldVersion, boolean isReverting) throws Exception {
+        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
+            return;
+        }
+
+        if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
+            checkAndInitialise();
+        }
+
+        String currentClusterIp = SASThreadLocal.getClusterIp();
+        String currentSchemaName = SASThreadLocal.getSchemaName();
+
+        // Runs for every schema, whatever the target data space.
+        executeForSchema(currentClusterIp, currentSchemaName, oldVersion, isReverting);
+    }
+
+    private void checkAndInitialise() throws Exception {
+        // Only one thread loads the config and writes the headers. Others wait here and then skip
+        // once the status has changed.
+        synchronized (DataMigration.class) {
+            if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
+                try {
+                    try {
+                        try (InputStream inputStream = getInputFile(this.getClass().getSimpleName() + File.separator + "migration_config.properties")) {
+                            Properties migConfigProperties = new Properties();
+                            migConfigProperties.load(inputStream);
+                            // A missing config resource, or an id that is absent or not a number,
+                            // throws here and marks initialisation failed.
+                            migrationRequestId = Long.valueOf(migConfigProperties.getProperty("MIGRATION_REQUEST_ID"));
+                            migrationInstanceId = Long.valueOf(migConfigProperties.getProperty("MIGRATION_INSTANCE_ID"));
+                            targetDataSpace = migConfigProperties.getProperty("TARGET_DATA_SPACE");
+                            // This property must be present. Set.of rejects repeated entries, so a
+                            // list that names the same user twice fails initialisation.
+                            addAllOutputAccessAllowedUserNames(Set.of(migConfigProperties.getProperty("OUTPUT_ACCESS_ALLOWED_USER_NAMES").split(",")));
+                        }
+                        // A missing TARGET_DATA_SPACE makes the switch throw, and so does an
+                        // unknown value via the default case.
+                        switch (targetDataSpace) {
+                            case "Selected_DataSpaces":
+                                sasLoginNames = new BigListImpl<>();
+                                // The file reader is built from migrationRequestId, so the id must
+                                // be set above before this call.
+                                List<String> givenScopeIds = getMigrationFileReader().getTextFileContent(migrationRequestId + "_scopeIds.txt");
+                                List<String> invalidScopes = new ArrayList<>();
+                                for (String scopeId : givenScopeIds) {
+                                    scopeId = scopeId.trim(); //removing the blank spaces, if given by the user along with Scope IDs
+                                    if (isValidDataSpace(scopeId)) {
+                                        sasLoginNames.add(scopeId);
+                                    } else {
+                                        invalidScopes.add(scopeId);
+                                    }
+                                }
+                                // Invalid scope ids are only logged and skipped; they do not fail
+                                // initialisation.
+                                if (!invalidScopes.isEmpty()) {
+                                    LOGGER.log(Level.SEVERE, String.format("Following Invalid Scope Ids are given as Input - %s", invalidScopes));
+                                }
+                                break;
+                            case "Active_DataSpaces":
+                                sasLoginNames = getAllServiceDataSpaces();
+                                break;
+                            case "Runtime_Defined_DataSpaces":
+                                sasLoginNames = getRuntimeDefinedDataSpaces();
+                                break;
+                            case "Public_DataSpace":
+                                sasLoginNames = new BigListImpl<>(Collections.singletonList(getPublicDataSpace()));
+                                break;
+                            case "All_DataSpaces":
+                            // The list stays empty. All_DataSpaces skips the list check, and
+                            // schema work goes through handleTableUpdates.
+                            case "Schema_Migration":
+                                sasLoginNames = new BigListImpl<>();
+                                break;
+                            default:
+                                throw new Exception(String.format("Invalid Target Dataspace Type given - [%s]", targetDataSpace));
+                        }
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception occurred while getting Scope Ids", e);
+                        throw e;
+                    }
+                    try {
+                        corruptedSasIdVsLoginNames = getCorruptedSASAccountsDetails();
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception occurred while getting Corrupted Sas Ids", e);
+                        throw e;
+                    }
+                    try {
+                        // Writes one header row per output file before any data rows. Each file
+                        // gets its own writer, closed straight after.
+                        if (getOutputFileHeaders() != null) {
+                            for (Map.Entry<String, String[]> fileNameVsFileHeaders : getOutputFileHeaders().entrySet()) {
+                                try (MigrationCSVWriter migrationCSVWriter = getMigrationCSVWriter(fileNameVsFileHeaders.getKey())) {
+                                    migrationCSVWriter.write(fileNameVsFileHeaders.getValue());
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception occurred while writing File Headers", e);
+                        throw e;
+                    }
+                    // Set only after every step above has succeeded.
+                    initialisationStatus = InitialisationStatus.INITIALISED;
+                } catch (Throwable e) {
+                    initialisationStatus = InitialisationStatus.INITIALISATION_FAILED;
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * Looks the file up through this class's loader and returns null when it is absent.
+     */
+    private static InputStream getInputFile(String fileName) {
+        return DataMigration.class.getClassLoader().getResourceAsStream(fileName);
+    }
+}
