@@ -57,6 +57,11 @@ public abstract class DataMigration extends UpgradeHandler {
 
     public abstract BigList<String> getRuntimeDefinedDataSpaces() throws Exception;
 
+    @Deprecated
+    public BigList<String> getAllActiveDataSpaces() throws Exception {
+        return getAllServiceDataSpaces();
+    }
+
     public abstract BigList<String> getAllServiceDataSpaces() throws Exception;
 
     public abstract String getPublicDataSpace() throws Exception;

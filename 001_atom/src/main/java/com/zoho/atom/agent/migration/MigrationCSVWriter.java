@@ -2,7 +2,10 @@ package com.zoho.atom.agent.migration;
 
 import com.zoho.conf.Configuration;
 
-public interface MigrationCSVWriter extends AutoCloseable {
+/**
+ * Extends the client writer, so both writers also serve a migration on the client base.
+ */
+public interface MigrationCSVWriter extends com.zoho.atom.migration.client.MigrationCSVWriter {
 
     void write(String[] row) throws Exception;
 
