@@ -2,6 +2,7 @@ package com.zoho.atom.agent.migration;
 
 import com.adventnet.sas.ds.SASThreadLocal;
 import com.adventnet.sas.upgrade.isu.UpgradeHandler;
+import com.zoho.atom.migration.common.MigrationJarConstants;
 import com.zoho.commons.ds.collection.BigList;
 import com.zoho.commons.ds.collection.BigListImpl;
 
@@ -33,7 +34,6 @@ public abstract class DataMigration extends UpgradeHandler {
      */
     private static InitialisationStatus initialisationStatus = InitialisationStatus.YET_TO_INITIALISE;
     private static String targetDataSpace;
-    @SuppressWarnings("unused")
     protected static String zohoLogsOrgId;
 
     private enum InitialisationStatus {
@@ -219,6 +219,13 @@ public abstract class DataMigration extends UpgradeHandler {
                         }
                     } catch (Exception e) {
                         LOGGER.log(Level.SEVERE, "Exception occurred while getting Scope Ids", e);
+                        throw e;
+                    }
+                    try {
+                        // Read through the file reader, so the request id must be loaded first.
+                        zohoLogsOrgId = getMigrationFileReader().getPropertiesFileContent(MigrationJarConstants.MIG_DC_CONFIG_PROPERTIES_FILE_NAME).getProperty(MigrationJarConstants.ZOHO_LOGS_ORG_ID_PROP_NAME);
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception occurred while getting Logs Org Id", e);
                         throw e;
                     }
                     try {
