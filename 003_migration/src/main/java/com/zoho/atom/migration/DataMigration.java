@@ -2,7 +2,6 @@ package com.zoho.atom.migration;
 
 import com.zoho.commons.ds.collection.BigList;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -25,7 +24,7 @@ public abstract class DataMigration {
         // Returns null when no resource matches. An unset request id is concatenated as the text
         // "null", giving a path like "null/<dc>/<filename>".
         return DataMigration.class.getClassLoader().
-                getResourceAsStream(getMigrationRequestId() + File.separator + getCurrentDC() + File.separator + filename);
+                getResourceAsStream(getMigrationRequestId() + "/" + getCurrentDC() + "/" + filename);
     }
 
     /**

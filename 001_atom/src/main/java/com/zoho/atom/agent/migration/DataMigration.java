@@ -6,7 +6,6 @@ import com.zoho.atom.migration.common.MigrationJarConstants;
 import com.zoho.commons.ds.collection.BigList;
 import com.zoho.commons.ds.collection.BigListImpl;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +31,7 @@ public abstract class DataMigration extends UpgradeHandler {
      * Only moves forward from YET_TO_INITIALISE. Once it is INITIALISATION_FAILED, every later
      * handle call returns without running.
      */
-    private static InitialisationStatus initialisationStatus = InitialisationStatus.YET_TO_INITIALISE;
+    private static volatile InitialisationStatus initialisationStatus = InitialisationStatus.YET_TO_INITIALISE;
     private static String targetDataSpace;
     protected static String zohoLogsOrgId;
 
@@ -110,15 +109,15 @@ public abstract class DataMigration extends UpgradeHandler {
 
     @SuppressWarnings({"DataFlowIssue", "OptionalGetWithoutIsPresent"})
     public final void handleCustomerDataUpdates(long oldVersion, boolean isReverting) throws Exception {
-        // A failed initialisation is never retried. The first caller gets the exception and later
-        // callers return silently.
-        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
-            return;
-        }
-
         // Unlocked pre-check. checkAndInitialise tests the status again under the class lock.
         if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
             checkAndInitialise();
+        }
+
+        // A failed initialisation is never retried. The first caller gets the exception and later
+        // callers, including one that waited on the lock, return silently.
+        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
+            return;
         }
 
         Long currentSasId = SASThreadLocal.getUserId();
@@ -142,12 +141,12 @@ public abstract class DataMigration extends UpgradeHandler {
 
     @SuppressWarnings({"DataFlowIssue", "OptionalGetWithoutIsPresent"})
     public final void handleTableUpdates(long oldVersion, boolean isReverting) throws Exception {
-        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
-            return;
-        }
-
         if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
             checkAndInitialise();
+        }
+
+        if (InitialisationStatus.INITIALISATION_FAILED.equals(initialisationStatus)) {
+            return;
         }
 
         String currentClusterIp = SASThreadLocal.getClusterIp();
@@ -164,7 +163,7 @@ public abstract class DataMigration extends UpgradeHandler {
             if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
                 try {
                     try {
-                        try (InputStream inputStream = getInputFile(this.getClass().getSimpleName() + File.separator + "migration_config.properties")) {
+                        try (InputStream inputStream = getInputFile(this.getClass().getSimpleName() + "/migration_config.properties")) {
                             Properties migConfigProperties = new Properties();
                             migConfigProperties.load(inputStream);
                             // A missing config resource, or an id that is absent or not a number,

@@ -6,6 +6,7 @@ import com.zoho.commons.function.LuckyLambdas;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,9 +106,9 @@ public class MigrationFileReader {
     private Object loadFileContent(String filePath) throws IOException, CsvException {
         // The class-name folder is searched first; the request-id folder only when the file is not
         // found there.
-        InputStream is = DataMigration.class.getClassLoader().getResourceAsStream(this.migClassNameAsBasePath.resolve(filePath).toString());
+        InputStream is = DataMigration.class.getClassLoader().getResourceAsStream(this.migClassNameAsBasePath.resolve(filePath).toString().replace(File.separatorChar, '/'));
         if (is == null) {
-            is = DataMigration.class.getClassLoader().getResourceAsStream(this.requestIdAsBasePath.resolve(filePath).toString());
+            is = DataMigration.class.getClassLoader().getResourceAsStream(this.requestIdAsBasePath.resolve(filePath).toString().replace(File.separatorChar, '/'));
         }
         if (is == null) {
             throw new FileNotFoundException(String.format("[%s] (No such file)", filePath));

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class DataMigrationTest {
@@ -44,6 +46,33 @@ class DataMigrationTest {
     }
 
     static class NoConfig extends TestMigration {
+    }
+
+    /**
+     * Fails its header step only once a second caller is blocked on the class lock, waiting for
+     * the initialisation.
+     */
+    static class FailsWhileAnotherWaits extends TestMigration {
+        Thread waiting;
+        Throwable waitingThrew;
+
+        @Override
+        public Map<String, String[]> getOutputFileHeaders() {
+            waiting = new Thread(() -> {
+                SASThreadLocal.setUserId(1L);
+                SASThreadLocal.setLoginName("alice");
+                try {
+                    handleCustomerDataUpdates(3, false);
+                } catch (Throwable e) {
+                    waitingThrew = e;
+                }
+            });
+            waiting.start();
+            while (waiting.getState() != Thread.State.BLOCKED) {
+                Thread.onSpinWait();
+            }
+            throw new IllegalStateException("headers not written");
+        }
     }
 
     @TempDir
@@ -153,5 +182,14 @@ class DataMigrationTest {
         migration.handleTableUpdates(3, false);
         assertEquals(List.of(), migration.dataSpaces);
         assertEquals(List.of(), migration.schemas);
+    }
+
+    @Test
+    void aCallerThatWaitedOnAFailedInitialisationReturnsWithoutRunning() throws Exception {
+        FailsWhileAnotherWaits migration = new FailsWhileAnotherWaits();
+        assertThrows(IllegalStateException.class, () -> migration.handleCustomerDataUpdates(3, false));
+        migration.waiting.join();
+        assertNull(migration.waitingThrew);
+        assertEquals(List.of(), migration.dataSpaces);
     }
 }

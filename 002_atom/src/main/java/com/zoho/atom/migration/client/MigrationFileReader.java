@@ -6,6 +6,7 @@ import com.zoho.commons.function.LuckyLambdas;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,7 +116,7 @@ public class MigrationFileReader
 	{
 		// Looked up through DataMigration's class loader; a null stream means the resource is
 		// absent.
-		try (InputStream inputStream = DataMigration.class.getClassLoader().getResourceAsStream(basePath.resolve(filePath).toString()))
+		try (InputStream inputStream = DataMigration.class.getClassLoader().getResourceAsStream(basePath.resolve(filePath).toString().replace(File.separatorChar, '/')))
 		{
 			if(inputStream == null)
 			{
