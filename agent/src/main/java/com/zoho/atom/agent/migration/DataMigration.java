@@ -134,7 +134,7 @@ public abstract class DataMigration extends UpgradeHandler {
         // All_DataSpaces runs for every caller, even one with a null login name. Other targets run
         // only for names in the resolved list, and the empty list built for Schema_Migration
         // matches nobody.
-        if ("All_DataSpaces".equals(targetDataSpace) || (currentLoginName != null && sasLoginNames.contains(currentLoginName))) {
+        if (MigrationJarConstants.ALL_DATA_SPACES.equals(targetDataSpace) || (currentLoginName != null && sasLoginNames.contains(currentLoginName))) {
             execute(currentLoginName, oldVersion, isReverting);
         }
     }
@@ -163,26 +163,26 @@ public abstract class DataMigration extends UpgradeHandler {
             if (InitialisationStatus.YET_TO_INITIALISE.equals(initialisationStatus)) {
                 try {
                     try {
-                        try (InputStream inputStream = getInputFile(this.getClass().getSimpleName() + "/migration_config.properties")) {
+                        try (InputStream inputStream = getInputFile(this.getClass().getSimpleName() + "/" + MigrationJarConstants.MIG_CONFIG_PROPERTIES_FILE_NAME)) {
                             Properties migConfigProperties = new Properties();
                             migConfigProperties.load(inputStream);
                             // A missing config resource, or an id that is absent or not a number,
                             // throws here and marks initialisation failed.
-                            migrationRequestId = Long.valueOf(migConfigProperties.getProperty("MIGRATION_REQUEST_ID"));
-                            migrationInstanceId = Long.valueOf(migConfigProperties.getProperty("MIGRATION_INSTANCE_ID"));
-                            targetDataSpace = migConfigProperties.getProperty("TARGET_DATA_SPACE");
+                            migrationRequestId = Long.valueOf(migConfigProperties.getProperty(MigrationJarConstants.MIGRATION_REQUEST_ID_PROPERTY_NAME));
+                            migrationInstanceId = Long.valueOf(migConfigProperties.getProperty(MigrationJarConstants.MIGRATION_INSTANCE_ID_PROPERTY_NAME));
+                            targetDataSpace = migConfigProperties.getProperty(MigrationJarConstants.TARGET_DATA_SPACE_PROPERTY_NAME);
                             // This property must be present. Set.of rejects repeated entries, so a
                             // list that names the same user twice fails initialisation.
-                            addAllOutputAccessAllowedUserNames(Set.of(migConfigProperties.getProperty("OUTPUT_ACCESS_ALLOWED_USER_NAMES").split(",")));
+                            addAllOutputAccessAllowedUserNames(Set.of(migConfigProperties.getProperty(MigrationJarConstants.OUTPUT_ACCESS_ALLOWED_USER_NAMES_PROP_NAME).split(",")));
                         }
                         // A missing TARGET_DATA_SPACE makes the switch throw, and so does an
                         // unknown value via the default case.
                         switch (targetDataSpace) {
-                            case "Selected_DataSpaces":
+                            case MigrationJarConstants.SELECTED_DATA_SPACES:
                                 sasLoginNames = new BigListImpl<>();
                                 // The file reader is built from migrationRequestId, so the id must
                                 // be set above before this call.
-                                List<String> givenScopeIds = getMigrationFileReader().getTextFileContent(migrationRequestId + "_scopeIds.txt");
+                                List<String> givenScopeIds = getMigrationFileReader().getTextFileContent(migrationRequestId + MigrationJarConstants.USER_SCOPES_FILE_SUFFIX);
                                 List<String> invalidScopes = new ArrayList<>();
                                 for (String scopeId : givenScopeIds) {
                                     scopeId = scopeId.trim(); //removing the blank spaces, if given by the user along with Scope IDs
@@ -198,19 +198,19 @@ public abstract class DataMigration extends UpgradeHandler {
                                     LOGGER.log(Level.SEVERE, String.format("Following Invalid Scope Ids are given as Input - %s", invalidScopes));
                                 }
                                 break;
-                            case "Active_DataSpaces":
+                            case MigrationJarConstants.ACTIVE_DATA_SPACES:
                                 sasLoginNames = getAllServiceDataSpaces();
                                 break;
-                            case "Runtime_Defined_DataSpaces":
+                            case MigrationJarConstants.RUNTIME_DEFINED_DATA_SPACES:
                                 sasLoginNames = getRuntimeDefinedDataSpaces();
                                 break;
-                            case "Public_DataSpace":
+                            case MigrationJarConstants.PUBLIC_DATA_SPACE:
                                 sasLoginNames = new BigListImpl<>(Collections.singletonList(getPublicDataSpace()));
                                 break;
-                            case "All_DataSpaces":
+                            case MigrationJarConstants.ALL_DATA_SPACES:
                             // The list stays empty. All_DataSpaces skips the list check, and
                             // schema work goes through handleTableUpdates.
-                            case "Schema_Migration":
+                            case MigrationJarConstants.SCHEMA_MIGRATION:
                                 sasLoginNames = new BigListImpl<>();
                                 break;
                             default:

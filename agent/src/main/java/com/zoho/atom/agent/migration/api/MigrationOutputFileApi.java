@@ -7,6 +7,7 @@
  */
 package com.zoho.atom.agent.migration.api;
 
+import com.zoho.atom.agent.migration.DataMigrationConstants;
 import com.zoho.commons.queue.exception.ZCLQueueException;
 import com.zoho.commons.queue.producer.Producer;
 
@@ -28,24 +29,24 @@ public class MigrationOutputFileApi {
     public void writeFileMeta(UUID fileId, Long instanceId, String fileName) throws ZCLQueueException {
         JSONObject valueJson = new JSONObject();
 
-        valueJson.put("file_id", fileId.toString());
-        valueJson.put("instance_id", instanceId);
-        valueJson.put("file_name", fileName);
-        valueJson.put("_zl_timestamp", System.currentTimeMillis());
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputMetaLogType.FILE_ID_FIELD_NAME, fileId.toString());
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputMetaLogType.INSTANCE_ID_FIELD_NAME, instanceId);
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputMetaLogType.FILE_NAME_FIELD_NAME, fileName);
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputMetaLogType.TIMESTAMP_FIELD_NAME, System.currentTimeMillis());
 
-        produceMessage("atomdatamigrationoutputmeta", valueJson);
+        produceMessage(DataMigrationConstants.ZohoLogs.OutputMetaLogType.LOG_TYPE_NAME, valueJson);
 
     }
 
     public void writeFileData(UUID fileId, Long threadId, String data) throws ZCLQueueException {
         JSONObject valueJson = new JSONObject();
 
-        valueJson.put("file_id", fileId.toString());
-        valueJson.put("thread_id", threadId);
-        valueJson.put("data", data);
-        valueJson.put("_zl_timestamp", System.currentTimeMillis());
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputDataLogType.FILE_ID_FIELD_NAME, fileId.toString());
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputDataLogType.THREAD_ID_FIELD_NAME, threadId);
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputDataLogType.DATA_FIELD_NAME, data);
+        valueJson.put(DataMigrationConstants.ZohoLogs.OutputDataLogType.TIMESTAMP_FIELD_NAME, System.currentTimeMillis());
 
-        produceMessage("atomdatamigrationoutputdata", valueJson);
+        produceMessage(DataMigrationConstants.ZohoLogs.OutputDataLogType.LOG_TYPE_NAME, valueJson);
 
     }
 
@@ -55,12 +56,12 @@ public class MigrationOutputFileApi {
     private void produceMessage(String logType, JSONObject valueJson) throws ZCLQueueException {
         JSONObject keyJson = new JSONObject();
 
-        keyJson.put("_zl_orgid", this.zohoLogsOrgId);
-        keyJson.put("_zl_logtype", logType);
-        keyJson.put("_zl_format", "1");
+        keyJson.put(DataMigrationConstants.ZohoLogs.ZL_ORG_ID_KEY_NAME, this.zohoLogsOrgId);
+        keyJson.put(DataMigrationConstants.ZohoLogs.ZL_LOG_TYPE_KEY_NAME, logType);
+        keyJson.put(DataMigrationConstants.ZohoLogs.ZL_FORMAT_KEY_NAME, DataMigrationConstants.ZohoLogs.ZL_FORMAT_KEY_VALUE);
 
         Producer
-                .getInstance("atom-data-migration")
+                .getInstance(DataMigrationConstants.ZQueue.TOPIC_NAME)
                 .send(keyJson.toString(), valueJson.toString());
 
     }
