@@ -7,7 +7,7 @@ import java.util.Map;
 
 public abstract class DataMigration {
 
-    public abstract void execute(String path, long zgid, boolean isEncrypted) throws Exception;
+    public abstract void execute(String scopeId, long oldVersion, boolean isReverting) throws Exception;
     public abstract BigList<String> getAllScopeIds() throws Exception;
     public abstract String getPublicScopeId() throws Exception;
     public abstract String getCurrentDC();

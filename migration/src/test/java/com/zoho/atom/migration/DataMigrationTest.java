@@ -18,7 +18,7 @@ class DataMigrationTest {
      */
     static class OldMigration extends DataMigration {
         @Override
-        public void execute(String path, long zgid, boolean isEncrypted) {
+        public void execute(String scopeId, long oldVersion, boolean isReverting) {
         }
 
         @Override

@@ -18,7 +18,7 @@ public abstract class DataMigration
 	private Long migrationRequestId;
 	private Long migrationInstanceId;
 
-	public abstract void execute(String dataSpace, long record, boolean isRecordAdminSelected) throws Exception;
+	public abstract void execute(String dataSpace, long oldVersion, boolean isReverting) throws Exception;
 
 	public abstract BigList<String> getRuntimeDefinedDataSpaces() throws Exception;
 

@@ -21,7 +21,7 @@ class DataMigrationTest
 	static class ClientMigration extends DataMigration
 	{
 		@Override
-		public void execute(String dataSpace, long record, boolean isRecordAdminSelected)
+		public void execute(String dataSpace, long oldVersion, boolean isReverting)
 		{
 		}
 
